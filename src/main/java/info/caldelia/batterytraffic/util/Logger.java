@@ -70,7 +70,11 @@ public class Logger {
     }
 
     private void logStackTrace(Throwable ex) {
-        if(writer != null) ex.printStackTrace(writer);
+        if(writer != null) {
+            ex.printStackTrace(writer);
+            // Flushed like every line, so the trace is in the file before a handler ends the app.
+            writer.flush();
+        }
     }
 
     synchronized static Uri getLogFileUri(Context context) {
