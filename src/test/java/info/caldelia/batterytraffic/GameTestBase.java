@@ -40,6 +40,13 @@ import java.util.concurrent.TimeUnit;
 public abstract class GameTestBase {
     static final int WIDTH = 800;
     static final int HEIGHT = 480;
+    // World-space centres of the buttons, as ButtonCollection places them with Lanes.
+    static final float[] NEW_GAME = {-0.175f, -0.45f};
+    static final float[] QUIT = {0.175f, -0.45f};
+    static final float[] PAUSE = {0.95f, 0.725f};
+    static final float[] RESUME = {-0.35f, 0.05f};
+    static final float[] TUTORIAL_RESUME = {0.7f, -0.4375f};
+    static final float[] REPORT = {-0.85f, 0.675f};
 
     ActivityController<MainActivity> controller;
     MainActivity activity;
@@ -67,6 +74,10 @@ public abstract class GameTestBase {
         Scene saved = new Scene(null, playerInfo, progress, 0);
         saved.addParticles(Arrays.asList(particles));
         GameStateLoader.saveGameState(context(), new SceneRecordV0(saved));
+        savePlayer(playerInfo);
+    }
+
+    static void savePlayer(PlayerInfo playerInfo) {
         GameStateLoader.savePlayerInfo(context(), new PlayerInfoRecordV0(playerInfo));
     }
 
@@ -128,9 +139,9 @@ public abstract class GameTestBase {
         sync();
     }
 
-    void tap(float worldX, float worldY) {
-        touch(MotionEvent.ACTION_DOWN, worldX, worldY);
-        touch(MotionEvent.ACTION_UP, worldX, worldY);
+    void tap(float[] world) {
+        touch(MotionEvent.ACTION_DOWN, world[0], world[1]);
+        touch(MotionEvent.ACTION_UP, world[0], world[1]);
     }
 
     static String log() {

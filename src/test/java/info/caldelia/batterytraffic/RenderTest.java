@@ -22,7 +22,7 @@ public class RenderTest extends GameTestBase {
         assertNotEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility()
                 & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
-        tap(-0.175f, -0.45f); // New game
+        tap(NEW_GAME);
         assertTrue(scene.isAnimating());
         activity.onWindowFocusChanged(false);
         sync();
