@@ -15,8 +15,8 @@ public class Particle
     public static final float RADIUS = 0.1f;
 
     /**
-     * Delay added per postponement, scaled by the gameplay speed; the compound assignment
-     * truncates the sum back to a long.
+     * A postponement delays the birth by the time a particle takes to travel this fraction of its
+     * track at the gameplay speed; the compound assignment truncates the sum back to a long.
      */
     private static final float DELAY_RATIO = 0.12f;
     /**
@@ -171,7 +171,7 @@ public class Particle
     void postponeBirth()
     {
         if (state == ParticleState.AWAITING_BIRTH)
-            birthTime += DELAY_RATIO * pEnv.getParameters().getSpeed();
+            birthTime += DELAY_RATIO / pEnv.getParameters().getSpeed();
     }
 
     /**
