@@ -1,8 +1,7 @@
 package info.caldelia.batterytraffic.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,12 +74,12 @@ public class ButtonCollectionTest {
         state = GameState.ONGOING;
         animating = true;
         assertEquals("pause", hit(0.95f, 0.725f));
-        assertEquals(null, hit(0.9f, 0.725f));
-        assertEquals(null, hit(0.95f, 0.775f));
+        assertNull(hit(0.9f, 0.725f));
+        assertNull(hit(0.95f, 0.775f));
         // While play runs the report area is hidden.
-        assertEquals(null, hit(-0.85f, 0.675f));
+        assertNull(hit(-0.85f, 0.675f));
         animating = false;
-        assertEquals(null, hit(0.95f, 0.725f));
+        assertNull(hit(0.95f, 0.725f));
         assertEquals("report", hit(-0.85f, 0.675f));
     }
 
@@ -93,11 +92,11 @@ public class ButtonCollectionTest {
         assertEquals("new game", hit(0f, 0.05f));
         assertEquals("quit", hit(0.35f, 0.05f));
         tutorialPause = true;
-        assertEquals(null, hit(-0.35f, 0.05f));
-        assertEquals(null, hit(0f, 0.05f));
+        assertNull(hit(-0.35f, 0.05f));
+        assertNull(hit(0f, 0.05f));
         assertEquals("resume", hit(0.7f, -0.4375f));
         state = GameState.ENDING;
         tutorialPause = false;
-        assertEquals(null, hit(-0.175f, -0.45f));
+        assertNull(hit(-0.175f, -0.45f));
     }
 }
