@@ -144,6 +144,18 @@ public abstract class GameTestBase {
         touch(MotionEvent.ACTION_UP, world[0], world[1]);
     }
 
+    /** A finger goes down on the particle, moves up a little between frames, and lifts. */
+    void dragOneLaneUp(Particle particle) {
+        float y = particle.getY();
+        touch(MotionEvent.ACTION_DOWN, particle.getX(), y);
+        for (float dy = 0.05f; dy < 0.2f; dy += 0.05f) {
+            touch(MotionEvent.ACTION_MOVE, particle.getX(), y + dy);
+            frames(16, 16);
+        }
+        touch(MotionEvent.ACTION_UP, particle.getX(), y + 0.2f);
+        frames(16, 16);
+    }
+
     static String log() {
         try {
             File file = new File(context().getExternalFilesDir(null), "btlog.txt");

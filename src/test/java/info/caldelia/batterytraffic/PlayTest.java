@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.MotionEvent;
 
 import info.caldelia.batterytraffic.game.GameState;
 import info.caldelia.batterytraffic.game.Particle;
@@ -74,15 +73,7 @@ public class PlayTest extends GameTestBase {
     public void dragUpAndLiftMovesAParticleOneLane() {
         resumeSavedGame(new PlayerInfo(0, true), 0, 100, particle(2, 0.3f, TO_RIGHT));
         Particle p = particles().get(0);
-        float x = p.getX();
-        touch(MotionEvent.ACTION_DOWN, x, 0f);
-        // A finger moves a little between frames, and the particle follows it.
-        for (float y = 0.05f; y < 0.2f; y += 0.05f) {
-            touch(MotionEvent.ACTION_MOVE, x, y);
-            frames(16, 16);
-        }
-        touch(MotionEvent.ACTION_UP, x, 0.2f);
-        frames(16, 16);
+        dragOneLaneUp(p);
         assertEquals(3, p.getLaneIndex());
         assertEquals(0.25f, p.getY(), 1e-6f);
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
-
 import info.caldelia.batterytraffic.game.Particle;
 
 import org.junit.Test;
@@ -29,13 +27,7 @@ public class TutorialTest extends GameTestBase {
             }
         }
         frames(16, 16);
-        touch(MotionEvent.ACTION_DOWN, toRight.getX(), 0f);
-        for (float y = 0.05f; y < 0.2f; y += 0.05f) {
-            touch(MotionEvent.ACTION_MOVE, toRight.getX(), y);
-            frames(16, 16);
-        }
-        touch(MotionEvent.ACTION_UP, toRight.getX(), 0.2f);
-        frames(16, 16);
+        dragOneLaneUp(toRight);
         assertEquals(3, toRight.getLaneIndex());
         assertFalse(scene.isInTutorialPause1());
 
