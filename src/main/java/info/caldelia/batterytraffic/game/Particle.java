@@ -16,7 +16,8 @@ public class Particle
 
     /**
      * A postponement delays the birth by the time a particle takes to travel this fraction of its
-     * track at the gameplay speed; the compound assignment truncates the sum back to a long.
+     * track at the gameplay speed, cut to whole milliseconds before it is added so that a large
+     * birth time keeps its precision.
      */
     private static final float DELAY_RATIO = 0.12f;
     /**
@@ -171,7 +172,7 @@ public class Particle
     void postponeBirth()
     {
         if (state == ParticleState.AWAITING_BIRTH)
-            birthTime += DELAY_RATIO / pEnv.getParameters().getSpeed();
+            birthTime += (long) (DELAY_RATIO / pEnv.getParameters().getSpeed());
     }
 
     /**

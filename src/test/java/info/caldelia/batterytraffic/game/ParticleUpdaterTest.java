@@ -81,7 +81,14 @@ public class ParticleUpdaterTest {
         start(pastTutorial());
         updater.update(100, 0);
         assertEquals(AWAITING_BIRTH, waiting.getState());
-        assertTrue(waiting.getBirthTime() > 100);
+        // 0.12 of the track at the starting speed takes 857 ms.
+        assertEquals(857, waiting.getBirthTime());
+
+        // Five and a half hours into a game the delay is still added to the millisecond.
+        Particle late = new Particle(env, 20_000_000, 0, 0f, AWAITING_BIRTH, TO_RIGHT, false);
+        particles.add(late);
+        updater.update(20_000_100, 20_000_000);
+        assertEquals(20_000_857, late.getBirthTime());
     }
 
     @Test
