@@ -57,7 +57,7 @@ class PointGainIndicatorRenderer {
 
     PointGainIndicatorRenderer(ActivityInterface activity, TextureProgram program, Quad quad, Field field) {
         if (field.getRightX() + MARGIN + WIDTH - field.getScreenRightX() > 0.001 ||
-                field.getLeftX() - MARGIN - WIDTH - field.getScreenLeftX() > 0.001) {
+                field.getScreenLeftX() - (field.getLeftX() - MARGIN - WIDTH) > 0.001) {
             throw new AssertionError("PointGainIndicatorRenderer: Point gain indicator layout error");
         }
 

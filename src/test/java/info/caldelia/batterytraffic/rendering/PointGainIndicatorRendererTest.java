@@ -1,0 +1,51 @@
+package info.caldelia.batterytraffic.rendering;
+
+import info.caldelia.batterytraffic.MainActivity;
+import info.caldelia.batterytraffic.game.Lanes;
+import info.caldelia.batterytraffic.util.Logger;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointGainIndicatorRendererTest {
+    private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        Logger.close();
+    }
+
+    @Test
+    public void indicatorsFitBesideAFieldThatLeavesRoomOnBothSides() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Lanes narrowField = new Lanes() {
+            @Override
+            public float getLeftX() {
+                return -0.9f;
+            }
+
+            @Override
+            public float getRightX() {
+                return 0.9f;
+            }
+        };
+        new PointGainIndicatorRenderer(activity, new TextureProgram(activity), new Quad(), narrowField);
+    }
+
+    @Test(expected = AssertionError.class)
+    public void indicatorsThatWouldLeaveTheScreenOnTheLeftAreALayoutError() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Lanes wideOnTheLeft = new Lanes() {
+            @Override
+            public float getLeftX() {
+                return -1.1f;
+            }
+        };
+        new PointGainIndicatorRenderer(activity, new TextureProgram(activity), new Quad(), wideOnTheLeft);
+    }
+}
