@@ -37,9 +37,11 @@ public class MainActivity extends Activity implements ActivityInterface {
         Thread.getDefaultUncaughtExceptionHandler();
 
     // Override the default uncaught exception handler (sets up the
-    // DefaultExceptionHandler)
-    Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(
-        getContext(), previousUeh));
+    // DefaultExceptionHandler) once per process, with the application context, so that a
+    // relaunched activity neither chains a second handler nor is kept by the first.
+    if (!(previousUeh instanceof DefaultExceptionHandler))
+      Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(
+          getApplicationContext(), previousUeh));
 
     // Constructing the view loads any saved game and player state.
     glView = new BtGLSurfaceView(this, this);

@@ -1,5 +1,6 @@
 package info.caldelia.batterytraffic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import info.caldelia.batterytraffic.util.Logger;
 
 import org.junit.Test;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class LogTest extends GameTestBase {
@@ -24,5 +26,17 @@ public class LogTest extends GameTestBase {
         assertTrue(log(), log().contains("] Uncaught exception from thread worker\n"));
         assertTrue(log(), log().contains("boom\njava.lang.RuntimeException: boom\n\tat info.caldelia"));
         assertSame(ex, handedOn.get());
+    }
+
+    @Test
+    public void aRelaunchedActivityLogsAnUncaughtExceptionOnceAndHandsItOnOnce() {
+        AtomicInteger handedOn = new AtomicInteger();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn.incrementAndGet());
+        launch();
+        controller.pause().stop().destroy();
+        launch();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), new RuntimeException("boom"));
+        assertEquals(log(), 1, log().split("Uncaught exception from thread worker", -1).length - 1);
+        assertEquals(1, handedOn.get());
     }
 }
