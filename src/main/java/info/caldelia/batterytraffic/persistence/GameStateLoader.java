@@ -38,9 +38,11 @@ public class GameStateLoader {
         SceneRecordV0 gameStateRecord = null;
         File file = new File(context.getFilesDir(), GAME_STATE_FILE_NAME);
         if (file.exists() && file.isFile() && file.canRead()) {
+            FileInputStream fileIn = null;
             ObjectInputStream in = null;
             try {
-                in = new ObjectInputStream(new FileInputStream(file));
+                fileIn = new FileInputStream(file);
+                in = new ObjectInputStream(fileIn);
                 // The version is read before the object so that a file in another format is
                 // rejected without deserializing it.
                 int fileFormatVersion = in.readInt();
@@ -58,9 +60,10 @@ public class GameStateLoader {
                 Logger.log(context, "GameStateLoader: Cannot load game state.");
                 Logger.logException(context, ex);
             } finally {
-                if (in != null) {
+                // The file stream is closed even when reading the stream header threw.
+                if (fileIn != null) {
                     try {
-                        in.close();
+                        fileIn.close();
                     } catch (IOException ex) {
                         Logger.log(context, "GameStateLoader: Cannot close stream after loading game state");
                         Logger.logException(context, ex);
@@ -112,9 +115,11 @@ public class GameStateLoader {
         PlayerInfoRecordV0 playerInfoRecord = null;
         File file = new File(context.getFilesDir(), PLAYER_INFO_FILE_NAME);
         if (file.exists() && file.isFile() && file.canRead()) {
+            FileInputStream fileIn = null;
             ObjectInputStream in = null;
             try {
-                in = new ObjectInputStream(new FileInputStream(file));
+                fileIn = new FileInputStream(file);
+                in = new ObjectInputStream(fileIn);
                 int fileFormatVersion = in.readInt();
                 if (fileFormatVersion == PLAYER_INFO_FILE_FORMAT_VERSION) {
                     playerInfoRecord = (PlayerInfoRecordV0) in.readObject();
@@ -126,9 +131,10 @@ public class GameStateLoader {
                 Logger.log(context, "GameStateLoader: Cannot load player info.");
                 Logger.logException(context, ex);
             } finally {
-                if (in != null) {
+                // The file stream is closed even when reading the stream header threw.
+                if (fileIn != null) {
                     try {
-                        in.close();
+                        fileIn.close();
                     } catch (IOException ex) {
                         Logger.log(context, "GameStateLoader: Cannot close stream after loading player info");
                         Logger.logException(context, ex);
