@@ -20,10 +20,14 @@ public class PointGainIndicatorRendererTest {
         Logger.close();
     }
 
+    private static void build(Lanes field) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new PointGainIndicatorRenderer(activity, new TextureProgram(activity), new Quad(), field);
+    }
+
     @Test
     public void indicatorsFitBesideAFieldThatLeavesRoomOnBothSides() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Lanes narrowField = new Lanes() {
+        build(new Lanes() {
             @Override
             public float getLeftX() {
                 return -0.9f;
@@ -33,19 +37,16 @@ public class PointGainIndicatorRendererTest {
             public float getRightX() {
                 return 0.9f;
             }
-        };
-        new PointGainIndicatorRenderer(activity, new TextureProgram(activity), new Quad(), narrowField);
+        });
     }
 
     @Test(expected = AssertionError.class)
     public void indicatorsThatWouldLeaveTheScreenOnTheLeftAreALayoutError() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Lanes wideOnTheLeft = new Lanes() {
+        build(new Lanes() {
             @Override
             public float getLeftX() {
                 return -1.1f;
             }
-        };
-        new PointGainIndicatorRenderer(activity, new TextureProgram(activity), new Quad(), wideOnTheLeft);
+        });
     }
 }
