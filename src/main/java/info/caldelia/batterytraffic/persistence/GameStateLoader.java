@@ -39,10 +39,9 @@ public class GameStateLoader {
         File file = new File(context.getFilesDir(), GAME_STATE_FILE_NAME);
         if (file.exists() && file.isFile() && file.canRead()) {
             FileInputStream fileIn = null;
-            ObjectInputStream in = null;
             try {
                 fileIn = new FileInputStream(file);
-                in = new ObjectInputStream(fileIn);
+                ObjectInputStream in = new ObjectInputStream(fileIn);
                 // The version is read before the object so that a file in another format is
                 // rejected without deserializing it.
                 int fileFormatVersion = in.readInt();
@@ -116,10 +115,9 @@ public class GameStateLoader {
         File file = new File(context.getFilesDir(), PLAYER_INFO_FILE_NAME);
         if (file.exists() && file.isFile() && file.canRead()) {
             FileInputStream fileIn = null;
-            ObjectInputStream in = null;
             try {
                 fileIn = new FileInputStream(file);
-                in = new ObjectInputStream(fileIn);
+                ObjectInputStream in = new ObjectInputStream(fileIn);
                 int fileFormatVersion = in.readInt();
                 if (fileFormatVersion == PLAYER_INFO_FILE_FORMAT_VERSION) {
                     playerInfoRecord = (PlayerInfoRecordV0) in.readObject();
