@@ -117,7 +117,7 @@ public class ParticleUpdater
         else if (gameProgress.isInTutorialPause2())
             gameProgress.clearTutorialPause2();
 
-        boolean goodzhaBornRequired = false;
+        boolean earlyBirthRequired = false;
 
         // Outside the tutorial, while encounters are below the minimum, each call may force one
         // early birth. The flag is cleared after that birth, so at most one particle is born early
@@ -125,10 +125,10 @@ public class ParticleUpdater
         if (!gameProgress.isTutorialOngoing() &&
             encounterCount < gp.getMinAllowableEncounterCount() && rand.nextFloat() < gp.getEarlyBirthProbability())
         {
-            goodzhaBornRequired = true;
+            earlyBirthRequired = true;
         }
         else if (gameProgress.isTutorialOngoing())
-            goodzhaBornRequired = false;
+            earlyBirthRequired = false;
 
         boolean encounterCountInvalidated = false;
         boolean collisionTookPlace = false;
@@ -155,7 +155,7 @@ public class ParticleUpdater
                             encounterCountInvalidated = true;
                         }
                     }
-                    else if (goodzhaBornRequired || particle.isTimeAfterBirth(currentTime))
+                    else if (earlyBirthRequired || particle.isTimeAfterBirth(currentTime))
                     {
                         final int birthLaneIndex = pickLaneForNewParticle(particle.getDirection());
 
@@ -163,7 +163,7 @@ public class ParticleUpdater
                         if (birthLaneIndex > -1)
                         {
                             particle.beBorn(currentTime, birthLaneIndex);
-                            goodzhaBornRequired = false;
+                            earlyBirthRequired = false;
                             encounterCountInvalidated = true;
                         }
                         else
