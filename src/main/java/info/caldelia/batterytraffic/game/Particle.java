@@ -74,7 +74,7 @@ public class Particle
     private float ghostCrossingDirection = 0.0f;
 
     public Particle(ParticleEnvironment pEnv, long birthTime, int initialLaneIndex, float progress,
-                    ParticleState status, ParticleDirection direction, boolean isGhost)
+                    ParticleState state, ParticleDirection direction, boolean isGhost)
     {
         this.pEnv = pEnv;
 
@@ -85,7 +85,7 @@ public class Particle
 
         laneIndex = initialLaneIndex;
         this.progress = progress;
-        state = status;
+        this.state = state;
         this.direction = direction;
 
         this.isGhost = isGhost;
@@ -375,10 +375,10 @@ public class Particle
         return Math.sqrt(dx * dx + dy * dy) < MIN_DISTANCE;
     }
 
-    boolean collidesWith(Particle iGotHit)
+    boolean collidesWith(Particle particle)
     {
         // Only opposite-direction particles collide; same-direction overlaps are ignored.
-        return intersects(iGotHit) && iGotHit.direction != direction;
+        return intersects(particle) && particle.direction != direction;
     }
 
     public void startDrag(Drag drag)
