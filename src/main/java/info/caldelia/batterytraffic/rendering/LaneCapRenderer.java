@@ -41,18 +41,18 @@ class LaneCapRenderer {
     float width = 0.2f + 0.001f;
     // With model = T*S, x from 0 to 1 maps to leftX - width through leftX, just left of the lanes.
     // The right cap maps to rightX through rightX + width.
-    float active_xPos = lanes.getLeftX() - width;
+    float x = lanes.getLeftX() - width;
 
     // Set transformation matrix for left end.
     Matrix.setIdentityM(modelMatrixLeft, 0);
-    Matrix.translateM(modelMatrixLeft, 0, active_xPos, y, 0);
+    Matrix.translateM(modelMatrixLeft, 0, x, y, 0);
     Matrix.scaleM(modelMatrixLeft, 0, width, laneAreaHeight, 1);
 
-    active_xPos = lanes.getRightX();
+    x = lanes.getRightX();
 
     // Set transformation matrix for right end.
     Matrix.setIdentityM(modelMatrixRight, 0);
-    Matrix.translateM(modelMatrixRight, 0, active_xPos, y, 0);
+    Matrix.translateM(modelMatrixRight, 0, x, y, 0);
     Matrix.scaleM(modelMatrixRight, 0, width, laneAreaHeight, 1);
   }
 

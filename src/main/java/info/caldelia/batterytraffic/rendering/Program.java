@@ -26,19 +26,19 @@ class Program {
      * On a link failure, logs the info log and throws a RuntimeException.
      */
     void link(int vertexShader, int fragmentShader) {
-        int programName_temp = glCreateProgram();
-        glAttachShader(programName_temp, vertexShader);
-        glAttachShader(programName_temp, fragmentShader);
-        glLinkProgram(programName_temp);
+        int newProgramName = glCreateProgram();
+        glAttachShader(newProgramName, vertexShader);
+        glAttachShader(newProgramName, fragmentShader);
+        glLinkProgram(newProgramName);
         final int[] linkStatus = new int[1];
-        glGetProgramiv(programName_temp, GL_LINK_STATUS, linkStatus, 0);
+        glGetProgramiv(newProgramName, GL_LINK_STATUS, linkStatus, 0);
         if (linkStatus[0] == 0) {
             String errorMessage = "Program linkage error";
             Logger.log(activity.getContext(), errorMessage);
-            Logger.log(activity.getContext(), glGetProgramInfoLog(programName_temp));
+            Logger.log(activity.getContext(), glGetProgramInfoLog(newProgramName));
             throw new RuntimeException(errorMessage);
         }
-        programName = programName_temp;
+        programName = newProgramName;
     }
 
     /**
