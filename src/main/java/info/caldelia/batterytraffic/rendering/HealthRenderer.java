@@ -161,12 +161,12 @@ class HealthRenderer {
   void update(int newHealth, boolean collision) {
     // Map new health value to health rectangles.
     if (newHealth > 100) {
-      throw new IllegalArgumentException("Gecersiz saglik seviyesi.");
+      throw new IllegalArgumentException("HealthRenderer: Invalid health level.");
     }
     // Rounds up to whole steps of 25: 100 -> 4, 26 -> 2, 1 -> 1, 0 -> 0 (frame only). 100 gives 36
     // + 24 = 60 = INDEX_COUNT.
-    int heighRectangleCount = (newHealth + 24) / 25;
-    renderingIndexCount = FRAME_INDEX_COUNT + 6 * heighRectangleCount;
+    int healthRectangleCount = (newHealth + 24) / 25;
+    renderingIndexCount = FRAME_INDEX_COUNT + 6 * healthRectangleCount;
     // Only flagged here. draw() records the start time, since update receives no clock.
     newCollision = collision;
   }
