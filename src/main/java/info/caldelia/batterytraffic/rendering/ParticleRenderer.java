@@ -186,14 +186,14 @@ class ParticleRenderer {
     }
 
     /**
-     * Builds a 0.2 by 0.2 quad centred on (x, y). For x = 1.0 the quad spans 0.9 to 1.1, so the
-     * 0.1 offset must stay half the diameter.
+     * Builds a square as wide as a particle, 2 * RADIUS, centred on (x, y). For x = 1.0 the quad
+     * spans 0.9 to 1.1.
      */
     private void calculateModelMatrix(float x, float y) {
         // Place the quad in the correct position
         setIdentityM(modelMatrix, 0);
-        translateM(modelMatrix, 0, x - 0.1f, y - 0.1f, 0.0f);
-        float diameter = 0.2f;
+        translateM(modelMatrix, 0, x - Particle.RADIUS, y - Particle.RADIUS, 0.0f);
+        float diameter = 2 * Particle.RADIUS;
         scaleM(modelMatrix, 0, diameter, diameter, diameter);
     }
 }

@@ -77,13 +77,13 @@ class RendererCollection {
     private boolean newHighScore = false;
 
     RendererCollection(
-            ActivityInterface a,
+            ActivityInterface activity,
             List<Particle> particles,
             ButtonCollection buttonCollection,
             Field field,
             GameStateSource gss
     ) {
-        activity = a;
+        this.activity = activity;
         this.gss = gss;
 
         // The top edge of the topmost lane (its center plus half a lane width) bounds the
@@ -110,7 +110,7 @@ class RendererCollection {
         scoreRenderer = createScoreRenderer(textureProgram, field);
         highScoreRenderer = createHighScoreRenderer(textureProgram, baseLineY);
         healthRenderer = new HealthRenderer(field, basicProgram);
-        pointGainRenderer = new PointGainIndicatorRenderer(a, textureProgram, quad, field);
+        pointGainRenderer = new PointGainIndicatorRenderer(activity, textureProgram, quad, field);
         logoRenderer = createLogoRenderer(textureProgram, quad, field);
         tutorialPane1Renderer = createTutorialPaneRenderer(textureProgram, quad, field, R.drawable.tutorial_pane_1);
         tutorialPane2Renderer = createTutorialPaneRenderer(textureProgram, quad, field, R.drawable.tutorial_pane_2);
@@ -126,12 +126,12 @@ class RendererCollection {
     private ScoreRenderer createScoreRenderer(TextureProgram textureProgram, Field field) {
         final float digitHeight = 0.1f;
         // With a height of 0.1 this gives 0.078125.
-        final float digitWidth = 100.f/128 * digitHeight;
+        final float digitWidth = ScoreRenderer.DIGIT_ASPECT_RATIO * digitHeight;
 
         return new ScoreRenderer(
                 activity,
                 textureProgram,
-                -4 * digitWidth * 0.5f,
+                -ScoreRenderer.DIGIT_COUNT * digitWidth * 0.5f,
                 field.getScreenTopY() - field.getScreenTopMargin() - digitHeight,
                 digitHeight
         );
