@@ -183,14 +183,13 @@ public class Scene implements GLSurfaceView.Renderer, ParticleEnvironment,
         previousParticleUpdateTime = 0;
         gameEndTime = 0;
         particles.clear();
-        int maxBirthTime = INITIAL_PARTICLES_MAX_BIRTH_TIME;
         gameProgress.reset(playerInfo);
         Random r = new Random();
         for (int i=0; i<PARTICLE_COUNT_PER_DIRECTION; ++i) {
             // Each birth time is random in [0, 16000) ms of game time, on a random lane.
             particles.add(new Particle(
                     this,
-                    r.nextInt(maxBirthTime),
+                    r.nextInt(INITIAL_PARTICLES_MAX_BIRTH_TIME),
                     r.nextInt(lanes.getLaneCount()),
                     0f,
                     Particle.ParticleState.AWAITING_BIRTH,
@@ -198,7 +197,7 @@ public class Scene implements GLSurfaceView.Renderer, ParticleEnvironment,
                     true));
             particles.add(new Particle(
                     this,
-                    r.nextInt(maxBirthTime),
+                    r.nextInt(INITIAL_PARTICLES_MAX_BIRTH_TIME),
                     r.nextInt(lanes.getLaneCount()),
                     0f,
                     Particle.ParticleState.AWAITING_BIRTH,
