@@ -161,12 +161,11 @@ public class MainActivity extends Activity implements ActivityInterface {
   @Override
   public void showInterstitialAd() {
 	// isLoaded() is checked on the UI thread; when no ad is loaded, nothing happens.
-	final InterstitialAd intsAd = interstitialAd;
 	runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
-			if (intsAd.isLoaded()) {
-				intsAd.show();
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			}
 		}
 	});
